@@ -80,6 +80,7 @@ public class Beginner_Activity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.ibstrava).setOnClickListener(this);
         findViewById(R.id.ibwikiloc).setOnClickListener(this);
         findViewById(R.id.ibmaps).setOnClickListener(this);
+        findViewById(R.id.ibpromo).setOnClickListener(this);
     }
     @Override
     public void onClick(View v) {
