@@ -462,8 +462,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // between two slashes has length 0 and fails the check below.
             partesgoogle = linkgoogle.split("/");
             calladress = "GoogleMaps";
-            // Every part after the first must have more than one character
-            Integer i = 1;
+            // Every part must have more than one character
+            Integer i = 0;
             while (i < partesgoogle.length) {
                 String mtparte = partesgoogle[i];
                 if (mtparte != null) {

@@ -186,7 +186,7 @@ public class MainActivityTest {
     public void mapsLinksWithoutAUsableRouteAreIncorrect() {
         String[] links = {
                 "https://www.google.com/maps/place/Girona",
-                "https://www.google.com/maps/dir/Girona/B/",
+                "https://www.google.com/maps/dir/G/Barcelona/",
                 "https://www.google.com/search?q=route",
         };
         for (String link : links) {
