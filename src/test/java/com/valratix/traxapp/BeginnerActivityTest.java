@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +72,7 @@ public class BeginnerActivityTest {
         assertFalse(preferences(beginner).getBoolean("isFirstRun", true));
         assertPermissionAsked(beginner);
         open();
-        assertTrue(dialog() instanceof android.app.ProgressDialog);
+        assertTrue(dialog() instanceof ProgressDialog);
     }
 
     // Jobs 10 and 2
