@@ -48,8 +48,11 @@ public class BeginnerActivityTest {
     }
 
     static ImageView image(View view) {
-        if (view.getVisibility() != View.VISIBLE || view instanceof ImageView) {
-            return view.getVisibility() == View.VISIBLE ? (ImageView) view : null;
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ImageView) {
+            return (ImageView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             ImageView image = image(((ViewGroup) view).getChildAt(i));
