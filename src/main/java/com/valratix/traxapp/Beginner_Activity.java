@@ -65,7 +65,7 @@ public class Beginner_Activity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_beginner);
         //Admob
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         //FirebaseAnalytics

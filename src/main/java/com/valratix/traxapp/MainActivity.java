@@ -61,17 +61,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         isStoragePermissionGranted();
 
 
-        ibpromo = (Button) findViewById(R.id.ibpromo);
+        ibpromo = findViewById(R.id.ibpromo);
         ibpromo.setText(getResources().getString(R.string.instruction_title));
 
 
-        et1 = (EditText) findViewById(R.id.et1);
-        par1 = (TextView) findViewById(R.id.parametre);
-        bdownload = (ImageButton) findViewById(R.id.bdownload);
+        et1 = findViewById(R.id.et1);
+        par1 = findViewById(R.id.parametre);
+        bdownload = findViewById(R.id.bdownload);
         findViewById(R.id.ibpromo).setOnClickListener(this);
         findViewById(R.id.bbeginner).setOnClickListener(this);
         findViewById(R.id.bexpert).setOnClickListener(this);
-        tv1 = (TextView) findViewById(R.id.tv1);
+        tv1 = findViewById(R.id.tv1);
         tv1.setText(R.string.version);
         findViewById(R.id.bdownload).setOnClickListener(this);
 
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(getApplicationContext(), R.string.expert, Toast.LENGTH_SHORT).show();
             }
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             // Shows a progress dialog that cannot be cancelled for about two seconds while the ad
