@@ -47,7 +47,7 @@ public class Beginner_Activity extends AppCompatActivity implements View.OnClick
     public void onStart() {
         super.onStart();
         //privacy message
-        final SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+        final SharedPreferences settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
         boolean isFirstRun = settings.getBoolean("isFirstRun", true);
         // While the flag is still true, the privacy notice appears on every onStart. Only the OK
         // button clears it, so closing the dialog any other way shows it again next time.
@@ -98,7 +98,7 @@ public class Beginner_Activity extends AppCompatActivity implements View.OnClick
                 parameters.putString("action", "EXPERT");
                 parameters.putString("version", getString(R.string.version));
                 mFirebaseAnalytics.logEvent("mode_expert", parameters);
-                final SharedPreferences settings = getSharedPreferences("localPreferences", 0);
+                final SharedPreferences settings = getSharedPreferences("localPreferences", MODE_PRIVATE);
                 // The flag is written before finish(), so the choice is kept once this screen
                 // closes.
                 settings.edit().putBoolean("isModeBeginner", false).apply();
@@ -206,7 +206,7 @@ public class Beginner_Activity extends AppCompatActivity implements View.OnClick
     //ask for permission to write external storage on android 6+
     private boolean isStoragePermissionGranted() {
         // API 23 is where runtime permissions begin. Below it, the install-time grant is enough.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

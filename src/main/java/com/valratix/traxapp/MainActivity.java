@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isStoragePermissionGranted() {
         // On API 23 and later the write permission is requested at run time with request code 1.
         // The result is not awaited, so onCreate carries on before the user answers.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
