@@ -91,8 +91,7 @@ public class Beginner_Activity extends AppCompatActivity implements View.OnClick
             //Buttons
             case R.id.bbeginner:
                 // Already in beginner mode, so this only confirms the mode and saves nothing.
-                Toast  toast = Toast.makeText(getApplicationContext(),getString(R.string.youare)+" "+getString(R.string.beginner), Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(),getString(R.string.youare)+" "+getString(R.string.beginner), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.bexpert:
                 parameters.putString("action", "EXPERT");
@@ -102,8 +101,7 @@ public class Beginner_Activity extends AppCompatActivity implements View.OnClick
                 // The flag is written before finish(), so the choice is kept once this screen
                 // closes.
                 settings.edit().putBoolean("isModeBeginner", false).apply();
-                toast = Toast.makeText(getApplicationContext(),R.string.expert, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(),R.string.expert, Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             case R.id.bimages:

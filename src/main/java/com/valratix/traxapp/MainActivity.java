@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (imageUri != null) {
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
-                        linksource = intent.getStringExtra(intent.EXTRA_TEXT);
+                        linksource = intent.getStringExtra(Intent.EXTRA_TEXT);
                         List<String> strings = extractUrls(linksource);
                         linksource = "";
                         // Each match overwrites the last, so the last matching URL in the text is
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             partesgoogle = linkgoogle.split("/");
             calladress = "GoogleMaps";
             // Every part must have more than one character
-            Integer i = 0;
+            int i = 0;
             while (i < partesgoogle.length) {
                 String mtparte = partesgoogle[i];
                 if (mtparte != null) {
@@ -514,9 +514,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         calladress = "StravaSegment";
                         String[] components = linksource.split(" ");
                         for (String item : components) {
-                            String url = item;
-                            if (url.contains("https://www.strava.com/segments/")) {
-                                par1.setText(url);
+                            if (item.contains("https://www.strava.com/segments/")) {
+                                par1.setText(item);
                             }
                         }
                     } else {
@@ -530,16 +529,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (imageUri != null) {
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
-                        String linksource = intent.getStringExtra(intent.EXTRA_TEXT);
+                        String linksource = intent.getStringExtra(Intent.EXTRA_TEXT);
                         int startIndex = linksource.lastIndexOf(" ");
                         linksource = linksource.substring(startIndex + 1);
                         if (linksource.contains("https://www.strava.com/activities/")) {
                             calladress = "StravaActivity";
                             String[] components = linksource.split(" ");
                             for (String item : components) {
-                                String url = item;
-                                if (url.contains("https://www.strava.com/activities/")) {
-                                    par1.setText(url);
+                                if (item.contains("https://www.strava.com/activities/")) {
+                                    par1.setText(item);
                                 }
                             }
                         }
@@ -623,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The extra "." means the translator credit starts on its own line after the replace
         // below.
         String mens = getResources().getString(R.string.instructions_message) + ".";
-        mens = mens + getResources().getString(R.string.translatedby) + ":" + " " + getResources().getString(R.string.translator);
+        mens = mens + getResources().getString(R.string.translatedby) + ": " + getResources().getString(R.string.translator);
         // replaceAll takes a regex, so the dot is escaped. Every period becomes a line break, for
         // example "Copy link. Paste it" becomes "Copy link\n Paste it".
         mens = mens.replaceAll("\\.", "\n");
