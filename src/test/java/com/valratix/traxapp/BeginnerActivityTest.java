@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,7 +39,7 @@ public class BeginnerActivityTest {
     }
 
     static SharedPreferences preferences(Beginner_Activity beginner) {
-        return beginner.getSharedPreferences("localPreferences", 0);
+        return beginner.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
     }
 
     /** The first pixel of the picture in the dialog's shown ImageView. */
