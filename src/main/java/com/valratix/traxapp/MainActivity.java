@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (imageUri != null) {
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
-                        linksource = intent.getStringExtra(Intent.EXTRA_TEXT);
+                        linksource = extras.getString(Intent.EXTRA_TEXT, "");
                         List<String> strings = extractUrls(linksource);
                         linksource = "";
                         // Each match overwrites the last, so the last matching URL in the text is
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (imageUri != null) {
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
-                        String linksource = intent.getStringExtra(Intent.EXTRA_TEXT);
+                        String linksource = extras.getString(Intent.EXTRA_TEXT, "");
                         int startIndex = linksource.lastIndexOf(" ");
                         linksource = linksource.substring(startIndex + 1);
                         if (linksource.contains("https://www.strava.com/activities/")) {

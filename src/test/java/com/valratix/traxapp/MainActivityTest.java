@@ -255,6 +255,15 @@ public class MainActivityTest {
         assertOpens(main, StravaActivity.class, "https://www.strava.com/segments/3", "StravaSegment", "shared");
     }
 
+    @Test
+    public void sharedImageWithoutTextIsRejected() {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://photos/1"));
+        MainActivity main = start(MainActivity.class, intent);
+        assertTrue(ShadowToast.showedToast("Received an incorrect link"));
+        assertNull(started(main));
+        assertTrue(main.isFinishing());
+    }
+
     // Job 8
     @Test
     public void mainScreenButtons() {
