@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Classifies the incoming intent and sets urlsource to the single matching token. Shared text
-     * often wraps the link in other words, so it is split on spaces and the first matching token
-     * wins.
+     * often wraps the link in other words, so it is split on spaces and line breaks and the first
+     * matching token wins.
      */
     private String getsource() {
         String calladress = "IncorrectLink";
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (linksource != null) {
                     // Wikiloc is tested first, so text naming several sites resolves to Wikiloc.
                     if (linksource.contains(".wikiloc.com/")) {
-                        String[] components = linksource.split(" ");
+                        String[] components = linksource.split("\\s+");
                         for (String item : components) {
                             if (item.contains(".wikiloc.com/")) {
                                 calladress = "WikilocActivity";
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                     if (linksource.contains("strava.app.link")) {
-                        String[] components = linksource.split(" ");
+                        String[] components = linksource.split("\\s+");
                         for (String item : components) {
                             if (item.contains("strava.app.link")) {
                                 calladress = "StravaDeepLink";
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                     if (linksource.contains("www.strava.com/activities/")) {
-                        String[] components = linksource.split(" ");
+                        String[] components = linksource.split("\\s+");
                         for (String item : components) {
                             if (item.contains("www.strava.com/activities/")) {
                                 calladress = "StravaActivity";
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                     if (linksource.contains("www.strava.com/segments/")) {
-                        String[] components = linksource.split(" ");
+                        String[] components = linksource.split("\\s+");
                         for (String item : components) {
                             if (item.contains("www.strava.com/segments/")) {
                                 calladress = "StravaSegment";
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Short goo.gl/maps links and any token naming both "google" and "maps" are
                     // accepted here. checklinkgoogle then decides whether the token is usable.
                     if (linksource.contains("goo.gl/maps") || (linksource.contains("google") && linksource.contains("maps"))) {
-                        String[] components = linksource.split(" ");
+                        String[] components = linksource.split("\\s+");
                         for (String item : components) {
                             if (item.contains("goo.gl/maps") || (item.contains("google") && item.contains("maps"))) {
 
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         par1.setText(linksource);
                     } else if (linksource.contains("https://www.strava.com/segments/")) {
                         calladress = "StravaSegment";
-                        String[] components = linksource.split(" ");
+                        String[] components = linksource.split("\\s+");
                         for (String item : components) {
                             if (item.contains("https://www.strava.com/segments/")) {
                                 par1.setText(item);
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         linksource = linksource.substring(startIndex + 1);
                         if (linksource.contains("https://www.strava.com/activities/")) {
                             calladress = "StravaActivity";
-                            String[] components = linksource.split(" ");
+                            String[] components = linksource.split("\\s+");
                             for (String item : components) {
                                 if (item.contains("https://www.strava.com/activities/")) {
                                     par1.setText(item);

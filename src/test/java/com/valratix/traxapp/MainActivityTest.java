@@ -220,6 +220,8 @@ public class MainActivityTest {
         MainActivity main = share("Great ride https://www.strava.com/activities/42 see you");
         assertOpens(main, StravaActivity.class, "https://www.strava.com/activities/42", "StravaActivity", "shared");
         assertLogged("open_shared");
+        main = share("Great ride\nhttps://www.strava.com/activities/42");
+        assertOpens(main, StravaActivity.class, "https://www.strava.com/activities/42", "StravaActivity", "shared");
     }
 
     @Test
