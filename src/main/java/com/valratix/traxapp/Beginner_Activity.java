@@ -236,6 +236,12 @@ public class Beginner_Activity extends AppCompatActivity implements View.OnClick
             }
         }).start();
     }
+    @Override
+    protected void onDestroy(){
+        //a dialog still showing would leak its window
+        if(progressDialog.isShowing()){progressDialog.dismiss();}
+        super.onDestroy();
+    }
     private void progressBarInitialize(){
         progressDialog = ProgressDialog.show(Beginner_Activity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.wait));
         progressDialog.setIndeterminate(true);

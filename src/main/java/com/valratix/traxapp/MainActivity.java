@@ -686,6 +686,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A share start shows no wait dialog. A dialog still showing would leak its window.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void progressBarInitialize() {
         progressDialog = ProgressDialog.show(this,
                 getResources().getString(R.string.app_name),

@@ -29,7 +29,10 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +149,19 @@ public class BeginnerActivityTest {
     @Test
     public void adBannerAndWaitDialog() throws Exception {
         assertAdBannerAndWait(open());
+    }
+
+    /** Rotating or leaving a screen during the wait closes its dialog with it, on both screens. */
+    @Test
+    public void waitDialogClosesWithItsScreen() {
+        assertWaitClosesWith(Robolectric.buildActivity(Beginner_Activity.class).setup());
+        ShadowDialog.reset();
+        assertWaitClosesWith(Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup());
+    }
+
+    static void assertWaitClosesWith(ActivityController<?> screen) {
+        Dialog wait = ShadowDialog.getShownDialogs().get(0);
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
     }
 }
