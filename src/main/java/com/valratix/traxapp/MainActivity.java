@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Only text that was recognised gets the scheme prefix, so URLUtil can judge it as a full
         // URL.
         if ((calladress != "IncorrectLink") && (calladress != "NotLink")) {
-            if (!urlsource.contains("https://")) {
+            if (!urlsource.contains("https://") && !urlsource.contains("http://")) {
                 urlsource = "https://" + urlsource;
             }
         }
